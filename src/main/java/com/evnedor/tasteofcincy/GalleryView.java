@@ -79,6 +79,15 @@ public class GalleryView extends Activity {
 
                 Uri selectedImage = imageReturnedIntent.getData();
                 
+                startActivity(mailIntent(selectedImage));
+                                
+            }
+
+        }
+    }
+
+    /** The mail that sends a photo; PhotoBoothActivity sends its photos the same way. */
+    public static Intent mailIntent(Uri photo) {
                 Intent gmail = new Intent(Intent.ACTION_SEND);
                 
                 // Targets the Gmail compose screen directly; it fails if that app is missing.
@@ -88,13 +97,8 @@ public class GalleryView extends Activity {
                 gmail.putExtra(Intent.EXTRA_SUBJECT, "Greetings from Taste of Cincinnati");
                 gmail.putExtra(Intent.EXTRA_EMAIL, new String[]{"photos@share.example"});
                 gmail.putExtra(Intent.EXTRA_TEXT, "I took this photo with my Taste of Cincinnati Android app!");
-                gmail.putExtra(Intent.EXTRA_STREAM, selectedImage);
-                
-                startActivity(gmail);
-                                
-            }
-
-        }
+                gmail.putExtra(Intent.EXTRA_STREAM, photo);
+                return gmail;
     }
         
     public class MyWebViewClient extends WebViewClient {

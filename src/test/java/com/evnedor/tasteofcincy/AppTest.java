@@ -1,0 +1,50 @@
+package com.evnedor.tasteofcincy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Base of the tests: Robolectric as the phone, with the framework's own tab host code, and
+ * helpers that wait for the app's worker threads to hand their results to the UI thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RoboHost.RealActivityGroup.class, RoboHost.RealTabActivity.class, RoboHost.RealTabHost.class,
+		RoboHost.RealTabSpec.class, RoboHost.NoSdkSandbox.class})
+abstract class AppTest {
+
+	/** Each test starts a new ParseApplication, and Parse may only be initialised once a process. */
+	@After
+	public void forgetParse() throws Exception {
+		Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
+		reset.setAccessible(true);
+		reset.invoke(null);
+	}
+
+	/** Runs the UI thread until the activity starts another one, and returns that intent. */
+	static Intent awaitStarted(Activity activity) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Runs the UI thread until the condition holds. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("condition not met in 30 s");
+	}
+}
