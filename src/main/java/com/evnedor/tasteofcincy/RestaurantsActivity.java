@@ -184,10 +184,9 @@ public class RestaurantsActivity extends Activity implements View.OnClickListene
 
         try {
 
-          if (myDbHelper.checkDataBase()) {
-            db = myDbHelper.openDataBase();
-            // This assignment replaces the shared db field that GetListData also opens and closes.
-            DBUpdater.UpdateDB(RestaurantsActivity.this, db, true, true, true, false, dm.widthPixels);
+          DataBaseHelper refreshHelper = new DataBaseHelper(context);
+          if (refreshHelper.checkDataBase()) {
+            DBUpdater.UpdateDB(RestaurantsActivity.this, refreshHelper.openDataBase(), true, true, true, false, dm.widthPixels);
           }
 
         } catch (Exception ex) {

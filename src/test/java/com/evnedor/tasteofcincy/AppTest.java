@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -22,6 +25,22 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {RoboHost.RealActivityGroup.class, RoboHost.RealTabActivity.class, RoboHost.RealTabHost.class,
 		RoboHost.RealTabSpec.class, RoboHost.NoSdkSandbox.class})
 abstract class AppTest {
+
+	@BeforeClass
+	public static void startFeeds() throws Exception {
+		feeds.FeedServer.start();
+	}
+
+	/** The database as the first start leaves it: the bundled copy, filled from the feeds. */
+	static void firstStartDatabase() throws Exception {
+		DataBaseHelper helper = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		helper.copyDataBase();
+		DBUpdater.UpdateDB(RuntimeEnvironment.getApplication(), helper.openDataBase(), true, true, true, true, 320);
+	}
+
+	static SQLiteDatabase openDatabase() {
+		return new DataBaseHelper(RuntimeEnvironment.getApplication()).openDataBase();
+	}
 
 	/** Each test starts a new ParseApplication, and Parse may only be initialised once a process. */
 	@After
