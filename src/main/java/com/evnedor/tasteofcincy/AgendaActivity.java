@@ -183,8 +183,8 @@ public class AgendaActivity extends Activity  {
 		        			    // Dates are stored as text such as "2012-07-14T05:30:00". That
 		        			    // parses to a start shown as "Sat 5:30", and an end of
 		        			    // "...T07:00:00" shows as "7:00 AM", giving "Sat 5:30 - 7:00 AM".
-		        			    Date date = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss").parse(Events.get(e).StartDate);
-		        			    Date date2 = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss").parse(Events.get(e).EndDate);
+		        			    Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(Events.get(e).StartDate);
+		        			    Date date2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(Events.get(e).EndDate);
 		                        String outputDate = new SimpleDateFormat("EEE h:mm").format(date);
 		                        String outputDate2 = new SimpleDateFormat("h:mm a").format(date2);
 		                        

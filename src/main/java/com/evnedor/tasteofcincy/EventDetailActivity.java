@@ -42,6 +42,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.event_item);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
@@ -100,14 +101,13 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 						txVenue.setText(Venue);
 
 						try {
-							// hh is the 12-hour field, so a feed value of 13:00 does not fit this
-							// pattern as intended. A ParseException leaves the date text unset.
+							// A ParseException leaves the date text unset.
 							Date date = new SimpleDateFormat(
-									"yyyy-MM-dd'T'hh:mm:ss").parse(StartDate);
+									"yyyy-MM-dd'T'HH:mm:ss").parse(StartDate);
 
 
 							Date date2 = new SimpleDateFormat(
-									"yyyy-MM-dd'T'hh:mm:ss").parse(EndDate);
+									"yyyy-MM-dd'T'HH:mm:ss").parse(EndDate);
 
 							String outputDate = new SimpleDateFormat("EEE h:mm")
 									.format(date);
@@ -174,7 +174,6 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 	 * fails, onAgenda keeps its previous value.
 	 */
 	void CheckEventAgenda(String Id) {
-		// context is never assigned in this class, so DataBaseHelper receives null.
 		myDbHelper = new DataBaseHelper(context);
 
 		if (myDbHelper.checkDataBase()) {

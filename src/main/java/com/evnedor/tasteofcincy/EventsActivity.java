@@ -95,6 +95,7 @@ public class EventsActivity extends Activity {
 				  public void run() {
 						 
 					  lv = (ListView)findViewById(R.id.genericList);
+					  registerForContextMenu(lv);
 					 
 					  // Invoke the adapter
 					  lv.setAdapter(new FoodListAdapter(context, Events, activity));

@@ -58,6 +58,7 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         setContentView(R.layout.sliding);
 
         try
@@ -291,11 +292,11 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
                         txHeader.setTextColor(Color.WHITE);
                         txHeader.setText(android.text.Html.fromHtml(events.get(i).Name).toString());
 
-                        Date dtStart=new Date(events.get(i).StartDate);
+                        Date dtStart=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(events.get(i).StartDate);
                         String dtStartFormat="EEE h:mm";
                         SimpleDateFormat sdf=new SimpleDateFormat(dtStartFormat);
 
-                        Date dtEnd=new Date(events.get(i).EndDate);
+                        Date dtEnd=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(events.get(i).EndDate);
                         String dtEndFormat="h:mm a";
                         SimpleDateFormat sdf2=new SimpleDateFormat(dtEndFormat);
 

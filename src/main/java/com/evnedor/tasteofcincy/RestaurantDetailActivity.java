@@ -56,6 +56,7 @@ public class RestaurantDetailActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = this;
 		// requestWindowFeature must run before setContentView, or Android throws when the feature
 		// is requested.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);

@@ -377,10 +377,10 @@ public class RestaurantsActivity extends Activity implements View.OnClickListene
         if (dataType.equals("Events")) {
           holder.Title.setText(Html.fromHtml(ListItems.get(position).Name).toString());
           try {
-            // Parses start dates like "2012-05-26T07:30:00" with the 12-hour hh field and shows
+            // Parses start dates like "2012-05-26T07:30:00" with the 24-hour HH field and shows
             // them as, for example, "Sat 7:30 AM". If parsing fails, the row keeps whatever
             // subtitle text it already had.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Date date = sdf.parse(ListItems.get(position).StartDate);
             SimpleDateFormat formatter = new SimpleDateFormat("EEE h:mm a");
             String outputDate = formatter.format(date);

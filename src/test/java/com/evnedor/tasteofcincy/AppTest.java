@@ -7,7 +7,15 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -48,6 +56,30 @@ abstract class AppTest {
 		Method reset = Class.forName("com.parse.ParsePlugins").getDeclaredMethod("reset");
 		reset.setAccessible(true);
 		reset.invoke(null);
+	}
+
+	/** The text of each visible TextView under the view, in order, joined by "|". */
+	static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) return "";
+		if (view instanceof TextView) return ((TextView) view).getText().toString();
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			String child = texts(((ViewGroup) view).getChildAt(i));
+			if (!child.isEmpty()) out.append(out.length() > 0 ? "|" : "").append(child);
+		}
+		return out.toString();
+	}
+
+	/** The texts of each row that the list's adapter makes. */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(texts(list.getAdapter().getView(i, null, list)));
+		return rows;
+	}
+
+	/** The drawable resource an image view shows. */
+	static int imageOf(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Runs the UI thread until the activity starts another one, and returns that intent. */
