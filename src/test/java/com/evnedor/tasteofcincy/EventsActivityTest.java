@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -3,7 +3,6 @@ package com.evnedor.tasteofcincy;
 import static android.database.DatabaseUtils.queryNumEntries;
 import static android.database.DatabaseUtils.stringForQuery;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;

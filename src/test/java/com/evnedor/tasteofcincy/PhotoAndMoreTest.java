@@ -53,9 +53,9 @@ public class PhotoAndMoreTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		Intent page = awaitStarted(more);
 		MoreWebActivity web = Robolectric.buildActivity(MoreWebActivity.class, page).setup().get();
-		await(() -> shadowOf((android.webkit.WebView) web.findViewById(R.id.moreWebView)).getLastLoadDataWithBaseURL() != null);
-		assertTrue(shadowOf((android.webkit.WebView) web.findViewById(R.id.moreWebView)).getLastLoadDataWithBaseURL().data
-				.startsWith("<h2>About Taste</h2>"));
+		android.webkit.WebView shown = web.findViewById(R.id.moreWebView);
+		await(() -> shadowOf(shown).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(shown).getLastLoadDataWithBaseURL().data.startsWith("<h2>About Taste</h2>"));
 		web.findViewById(R.id.btnBack).performClick();
 		assertTrue(web.isFinishing());
 
