@@ -237,14 +237,14 @@ public class AgendaActivity extends Activity  {
 		          String message = e.toString();
 		        }
 
+		        // The dialog covers the load until the lists are built.
+		        if (dialog.isShowing())
+		          dialog.dismiss();
 		        }
 		        });
 		       }
 		   };
 		   t.start();
-		   
-		   if (dialog.isShowing())
-		          dialog.dismiss();
 		   
 
          
@@ -291,6 +291,7 @@ public class AgendaActivity extends Activity  {
 	  		        Restaurants.add(item); //Adds the item to the list.
 	  		        c.moveToNext();
 	  		    }
+	  		    c.close();
 	  		    
 				// Sorting by the startDate text orders events in time only because the stored
 				// format is zero-padded year-month-day first.
@@ -314,6 +315,7 @@ public class AgendaActivity extends Activity  {
 	  		        Events.add(item);
 	  		        e.moveToNext();
 	  		    }
+	  		    e.close();
 	  		    
 	  		    db.close();
 

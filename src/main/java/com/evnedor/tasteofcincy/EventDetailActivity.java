@@ -189,6 +189,7 @@ public class EventDetailActivity extends Activity implements View.OnClickListene
 				this.onAgenda = true;
 			else
 				this.onAgenda = false;
+			c.close();
 
 			db.close();
 

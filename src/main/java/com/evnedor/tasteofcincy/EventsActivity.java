@@ -118,8 +118,7 @@ public class EventsActivity extends Activity {
 							}
 						});
 				     
-						// The dialog is dismissed here, once the list is ready; the check avoids a
-						// second dismiss.
+						// The dialog is dismissed here, once the list is ready.
 						if (dialog.isShowing()) dialog.dismiss();
 				  }
 				});
@@ -129,9 +128,6 @@ public class EventsActivity extends Activity {
 		
 		// Start the thread
 		t.start();
-	 
-	// Runs right after the thread starts, usually before loading has finished.
-	if (dialog.isShowing()) dialog.dismiss();
 	}
 	
 	@Override  
@@ -249,6 +245,7 @@ public class EventsActivity extends Activity {
   	            
   	            c.moveToNext();
   			}
+  			c.close();
   			
   			db.close();
   		}

@@ -94,8 +94,8 @@ public class RestaurantDetailActivity extends Activity implements
 		ImageView btnMap = (ImageView) findViewById(R.id.btnMap);
 		btnMap.setOnClickListener(this);
 
-		// The dialog is dismissed only at the end of the UI-thread block below. If that block
-		// throws first, the dialog stays on screen.
+		// The dialog is dismissed at the end of the UI-thread block below, or when that block
+		// throws.
 		dialog = ProgressDialog.show(RestaurantDetailActivity.this,
 				"Loading booth info", "Please wait...");
 
@@ -203,7 +203,8 @@ public class RestaurantDetailActivity extends Activity implements
 
 							dialog.dismiss();
 						} catch (Exception ex) {
-
+							ex.printStackTrace();
+							dialog.dismiss();
 						}
 					}
 				});
@@ -230,7 +231,7 @@ public class RestaurantDetailActivity extends Activity implements
 
 	/**
 	 * Fills MenuItems and sets onAgenda. If the database file is missing, the list stays empty and
-	 * onAgenda keeps its previous value. Errors are swallowed.
+	 * onAgenda keeps its previous value. Errors are printed.
 	 */
 	void GetMenuItems() {
 		try {
@@ -267,6 +268,7 @@ public class RestaurantDetailActivity extends Activity implements
 
 					c.moveToNext();
 				}
+				c.close();
 
 				String[] arg2 = { Id, Booth };
 
@@ -281,11 +283,12 @@ public class RestaurantDetailActivity extends Activity implements
 				} else {
 					onAgenda = false;
 				}
+				c2.close();
 
 				db.close();
 			}
 		} catch (Exception ex) {
-			ex.toString();
+			ex.printStackTrace();
 		}
 	}
 

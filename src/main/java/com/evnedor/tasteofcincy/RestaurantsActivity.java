@@ -290,6 +290,8 @@ public class RestaurantsActivity extends Activity implements View.OnClickListene
               item.Phone = c.getString(c.getColumnIndex("phone"));
               item.Url = c.getString(c.getColumnIndex("URL"));
               item.Category = c.getString(c.getColumnIndex("category"));
+              item.COID = c.getString(c.getColumnIndex("COID"));
+              item.DirAddress = c.getString(c.getColumnIndex("directoryAddress"));
               String tmpBooth = arr[i];
               item.Booth = tmpBooth;
               System.out.println("booth " + item.Booth);
@@ -317,6 +319,7 @@ public class RestaurantsActivity extends Activity implements View.OnClickListene
         }
 
       }
+      c.close();
 
       db.close();
     }

@@ -2,6 +2,8 @@ package com.evnedor.tasteofcincy;
 
 import static android.database.DatabaseUtils.queryNumEntries;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -31,11 +33,12 @@ public class AgendaActivityTest extends AppTest {
 		SQLiteDatabase db = openDatabase();
 		db.execSQL("INSERT INTO restaurantAgenda VALUES (101, '12')");
 		db.execSQL("INSERT INTO eventAgenda SELECT pkEventId FROM events WHERE eventName IN ('Evening Rock', 'Lunchtime Jazz') ORDER BY startDate DESC");
+		db.execSQL("UPDATE events SET endDate = '2015-05-23T12:45:00' WHERE eventName = 'Lunchtime Jazz'");
 		AgendaActivity agenda = openAgendaTab();
 
 		assertEquals("Goetta Grill|Booth: 12", texts(agenda.findViewById(R.id.agenda_food_list)));
 		ViewGroup events = agenda.findViewById(R.id.agenda_events_list);
-		assertEquals("Lunchtime Jazz|Sat 12:30 - 2:00 PM|Fountain Square Stage|Evening Rock|Sun 5:30 - 7:00 PM|Fountain Square Stage",
+		assertEquals("Lunchtime Jazz|Sat 12:30 - 12:45 PM|Fountain Square Stage|Evening Rock|Sun 5:30 - 7:00 PM|Fountain Square Stage",
 				texts(events));
 
 		agenda.findViewById(R.id.restaurantName).performClick();
@@ -58,5 +61,13 @@ public class AgendaActivityTest extends AppTest {
 		assertEquals("No booths have been saved.", texts(agenda.findViewById(R.id.agenda_food_list)));
 		assertEquals("No events have been saved.", texts(agenda.findViewById(R.id.agenda_events_list)));
 		assertEquals(View.INVISIBLE, agenda.findViewById(R.id.btnRemoveAgenda).getVisibility());
+	}
+
+	@Test
+	public void theLoadingDialogStaysUpUntilTheListsAreBuilt() throws Exception {
+		AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class).create().get();
+		assertTrue(AgendaActivity.dialog.isShowing());
+		await(() -> ((ViewGroup) agenda.findViewById(R.id.agenda_events_list)).getChildCount() > 0);
+		assertFalse(AgendaActivity.dialog.isShowing());
 	}
 }

@@ -75,6 +75,12 @@ public class DetailActivitiesTest extends AppTest {
 	}
 
 	@Test
+	public void restaurantDetailClosesItsDialogWhenTheScreenCannotBeFilled() throws Exception {
+		Robolectric.buildActivity(RestaurantDetailActivity.class, new Intent().putExtra("Id", "101").putExtra("Booth", "12")).setup();
+		await(() -> !RestaurantDetailActivity.dialog.isShowing());
+	}
+
+	@Test
 	public void restaurantDetailAddsTheBoothToTheAgendaAndRemovesIt() throws Exception {
 		assertAgendaButtonAddsThenRemoves(openGoettaGrill(), "restaurantAgenda WHERE restaurantId = 101 AND booth = '12'");
 	}

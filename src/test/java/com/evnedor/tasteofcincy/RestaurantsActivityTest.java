@@ -2,6 +2,7 @@ package com.evnedor.tasteofcincy;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -39,6 +40,8 @@ public class RestaurantsActivityTest extends AppTest {
 		Intent detail = awaitStarted(food);
 		assertEquals(RestaurantDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("101 Goetta Grill 12", detail.getStringExtra("Id") + " " + detail.getStringExtra("Name") + " " + detail.getStringExtra("Booth"));
+		food.lv.performItemClick(null, 1, 1);
+		assertNotNull("a row of a booth list hands on its COID", awaitStarted(food).getStringExtra("COID"));
 
 		food.findViewById(R.id.eventsTab).performClick();
 		Intent events = awaitStarted(food);
