@@ -92,6 +92,7 @@ public class DBUpdater {
 				// get the last updated date
 				Date dtLastUpdated = new Date(c.getString(c
 						.getColumnIndex("lastUpdated")));
+				c.close();
 				Date dtNow = new Date();
 
 				long diff = dtNow.getTime() - dtLastUpdated.getTime();
@@ -170,10 +171,13 @@ public class DBUpdater {
 						+ "itemName text, " + "price text, " + "COID text, "
 						+ "award text);");
 				
-				// Recreating restaurantAgenda clears every restaurant the user had added to the
-				// agenda.
+				// restaurantAgenda is recreated with the rows it held, so the booths the user
+				// added to the agenda stay on it.
+				db.execSQL("CREATE TEMP TABLE agendaKept AS SELECT * FROM restaurantAgenda;");
 				db.execSQL("DROP TABLE IF EXISTS restaurantAgenda;");
 				db.execSQL("CREATE TABLE restaurantAgenda (restaurantId INTEGER, booth text);");
+				db.execSQL("INSERT INTO restaurantAgenda SELECT * FROM agendaKept;");
+				db.execSQL("DROP TABLE agendaKept;");
 
 				RestaurantItem ri = new RestaurantItem();
 
@@ -404,6 +408,7 @@ public class DBUpdater {
 			        
 			    }
 			 }
+			cnt.close();
 
 
 		}

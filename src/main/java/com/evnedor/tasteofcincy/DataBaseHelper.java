@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
  */
 public class DataBaseHelper {
 
-	private static final String DB_NAME = "festival.db";
+	static final String DB_NAME = "festival.db";
 
 	private Context myContext;
 

@@ -98,7 +98,13 @@ import com.parse.SaveCallback;
         	         }
     				 
     			}
-    			catch (Exception ex) { ex.toString();}
+    			catch (Exception ex) {
+    				// A failed copy or first load leaves no database behind, so the next start
+    				// copies and loads it again.
+    				Log.e("MainActivity", "database copy or first load failed", ex);
+    				if (db != null) db.close();
+    				deleteDatabase(DataBaseHelper.DB_NAME);
+    			}
     		 
     			// Return to UI thread
     			runOnUiThread(new Runnable() {

@@ -18,10 +18,10 @@ public class SQLiteActivity extends Activity {
       SQLiteDatabase db = openOrCreateDatabase("TasteOfCincy", 0, null);
       db.execSQL("CREATE TABLE IF NOT EXISTS FoodVendors (Name VARCHAR, Phone VARCHAR);");
       Cursor c = db.rawQuery("SELECT * FROM FoodVendors", null);
-      // With an empty table, getString fails and is caught below, yet "DB Created." is still
-      // shown.
-      c.moveToFirst();
-      Log.d("DEV", c.getString(c.getColumnIndex("Name")));
+      // With an empty table there is no row to log.
+      if (c.moveToFirst())
+        Log.d("DEV", c.getString(c.getColumnIndex("Name")));
+      c.close();
       db.close();
     } catch (Exception ex) {
       Log.e("log_tag", "Error creating database: " + ex.toString());
