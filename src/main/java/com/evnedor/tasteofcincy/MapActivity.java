@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ import java.util.Date;
 public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenListener,SlidingDrawer.OnDrawerCloseListener {
     public Context context;
     public WebView wv;
-    public static SlidingDrawer sd;
+    public SlidingDrawer sd;
     public static String boothid, stage,tid;
     public LayoutInflater inflater;
     public static String mapHtml;
@@ -316,7 +315,7 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
                     if(txBoothInfo!=null)
                         txBoothInfo.setText("");
 
-                    final ScrollView menu_list = (ScrollView) findViewById(R.id.content);
+                    final LinearLayout menu_list = (LinearLayout) findViewById(R.id.menuitems);
 
                     if(menu_list!=null)
                         menu_list.removeAllViews();
@@ -343,7 +342,13 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
                 String selectQuery = "SELECT * FROM restaurant WHERE (booth = ?);";
                 Cursor c = db.rawQuery(selectQuery, new String[]{boothid});
 
-                c.moveToFirst();
+                if(!c.moveToFirst())
+                {
+                    // no restaurant at this booth: booth stays null
+                    c.close();
+                    db.close();
+                    return;
+                }
 
                 booth=new Restaurant();
                 booth.Id=c.getString(c.getColumnIndex("pkRestaurantId"));
@@ -355,6 +360,7 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
                     BoothItems.clear();
                 else
                     BoothItems=new ArrayList<MenuItem>();
+                c.close();
 
                 selectQuery="SELECT * FROM menuItems WHERE fkRestaurantId = ? ORDER BY course ASC, itemName ASC;";
                 c = db.rawQuery(selectQuery, new String[]{booth.Id});
@@ -372,6 +378,7 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
                     c.moveToNext();
 
                 }
+                c.close();
 
                 selectQuery="SELECT * FROM restaurantAgenda WHERE restaurantId = ?;";
                 c = db.rawQuery(selectQuery, new String[]{booth.Id});
@@ -380,6 +387,7 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
                     onAgenda=true;
                 else
                     onAgenda=false;
+                c.close();
 
                 db.close();
 
@@ -421,6 +429,7 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
                     events.add(item);
                     c.moveToNext();
                 }
+                c.close();
 
                 db.close();
 
@@ -472,6 +481,7 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
                 c.moveToFirst();
 
                 mapHtml=c.getString(c.getColumnIndex("mapHtml"));
+                c.close();
 
                 String agenda="";
 
@@ -491,6 +501,7 @@ public class MapActivity extends Activity implements SlidingDrawer.OnDrawerOpenL
                         curAgenda.moveToNext();
                     }
                 }
+                curAgenda.close();
 
                 if(BoothId!=null)
                 {

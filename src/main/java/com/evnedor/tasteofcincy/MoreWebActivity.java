@@ -98,11 +98,11 @@ public class MoreWebActivity extends Activity{
 					String line = null;
 					while((line = reader.readLine()) != null)
 					{
-						str.append(line);
+						str.append(line).append("\n");
 					}
 					
 					html=str.toString();
-					html=html.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?><string xmlns=\"http://www.festival-mobile.example/\">", "");
+					html=html.replace("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://www.festival-mobile.example/\">", "");
 					html=html.replace("</string>", "");
 					html=decodeHTML(html);
 
@@ -114,6 +114,7 @@ public class MoreWebActivity extends Activity{
 			catch(Exception ex)
 			{
 				ex.toString();
+				html="<p>This page could not be loaded.</p>";
 			}
 
 		} 

@@ -41,7 +41,7 @@ public class MapActivityTest extends AppTest {
 	public void showsTheMapAndFillsTheDrawerFromBoothAndStageLinks() throws Exception {
 		MapActivity map = openMapTab(null);
 		assertTrue(shownPage(map).contains("id=\"booth40\""));
-		MapActivity.sd.open();
+		map.sd.open();
 		assertEquals(R.drawable.close, imageOf(map.findViewById(R.id.btnToggle)));
 
 		click(map, "tid=1&v=12");
@@ -49,11 +49,14 @@ public class MapActivityTest extends AppTest {
 				texts(map.findViewById(R.id.content)));
 		assertEquals(R.drawable.agenda, imageOf(((ViewGroup) map.findViewById(R.id.menuitems)).getChildAt(0)));
 
+		click(map, "tid=1&v=30");
+		assertEquals("Click a booth above", texts(map.findViewById(R.id.content)));
+
 		click(map, "tid=2&v=Fountain Square Stage");
 		assertEquals("Fountain Square Stage|Lunchtime Jazz|Sat 12:30 - 2:00 PMJazz|Evening Rock|Sun 5:30 - 7:00 PMRock",
 				texts(map.findViewById(R.id.content)));
 
-		MapActivity.sd.close();
+		map.sd.close();
 		assertEquals(R.drawable.open, imageOf(map.findViewById(R.id.btnToggle)));
 	}
 

@@ -76,10 +76,16 @@ public class PhotoAndMoreTest extends AppTest {
 	}
 
 	@Test
-	public void moreWebActivityUnwrapsTheServicePage() throws Exception {
+	public void moreWebActivityUnwrapsTheServicePageOrSaysItCannotBeLoaded() throws Exception {
 		MoreWebActivity web = Robolectric.buildActivity(MoreWebActivity.class,
 				new Intent().putExtra("siteurl", "http://www.festival.example/Getting_here/Parking_at_Taste.aspx")).setup().get();
 		await(() -> MoreWebActivity.html != null && MoreWebActivity.html.contains("Parking"));
-		assertEquals("<h2>Parking</h2><p>Garages on Vine and Race, 50% off with ticket #1.</p>", MoreWebActivity.html);
+		assertEquals("<h2>Parking</h2>\n<p>Garages on Vine and Race, 50% off\nwith ticket #1.</p>\n\n", MoreWebActivity.html);
+
+		MoreWebActivity failed = Robolectric.buildActivity(MoreWebActivity.class,
+				new Intent().putExtra("siteurl", "http://localhost:1/About/About_Taste.aspx")).setup().get();
+		android.webkit.WebView shown = failed.findViewById(R.id.moreWebView);
+		await(() -> shadowOf(shown).getLastLoadDataWithBaseURL() != null);
+		assertEquals("<p>This page could not be loaded.</p>", shadowOf(shown).getLastLoadDataWithBaseURL().data);
 	}
 }
