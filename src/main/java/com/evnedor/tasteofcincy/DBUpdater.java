@@ -450,8 +450,6 @@ public class DBUpdater {
 			}
 
 			String mapHtml = builder.toString();
-			// The result is not used.
-			int i = width - 160;
 
 			String[] arg = { mapHtml };
 

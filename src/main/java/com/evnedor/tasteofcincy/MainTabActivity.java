@@ -48,7 +48,7 @@ public class MainTabActivity extends TabActivity{
 	    Intent intent;  // Reusable Intent for each tab
 	    View tabview;
 	
-	    tabHost = (TabHost) getTabHost();
+	    tabHost = getTabHost();
 	    
 	    //*****Food tab*****
 	    intent = new Intent().setClass(this, RestaurantsActivity.class);

@@ -292,8 +292,7 @@ public class RestaurantsActivity extends Activity implements View.OnClickListene
               item.Category = c.getString(c.getColumnIndex("category"));
               item.COID = c.getString(c.getColumnIndex("COID"));
               item.DirAddress = c.getString(c.getColumnIndex("directoryAddress"));
-              String tmpBooth = arr[i];
-              item.Booth = tmpBooth;
+              item.Booth = arr[i];
               System.out.println("booth " + item.Booth);
               ListItems.add(item);
             }
