@@ -15,7 +15,7 @@ public class SQLiteActivity extends Activity {
     try {
       // Creates the database if it is missing and the table if it is absent, so repeat launches
       // keep any existing rows.
-      SQLiteDatabase db = openOrCreateDatabase("TasteOfCincy", 0, null);
+      SQLiteDatabase db = openOrCreateDatabase("TasteOfCincy", MODE_PRIVATE, null);
       db.execSQL("CREATE TABLE IF NOT EXISTS FoodVendors (Name VARCHAR, Phone VARCHAR);");
       Cursor c = db.rawQuery("SELECT * FROM FoodVendors", null);
       // With an empty table there is no row to log.
