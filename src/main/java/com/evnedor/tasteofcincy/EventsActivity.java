@@ -98,7 +98,7 @@ public class EventsActivity extends Activity {
 					  registerForContextMenu(lv);
 					 
 					  // Invoke the adapter
-					  lv.setAdapter(new FoodListAdapter(context, Events, activity));
+					  lv.setAdapter(new EventListAdapter(context, Events, activity));
 			       
 					  lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							@Override
@@ -254,7 +254,7 @@ public class EventsActivity extends Activity {
     
   //****************************************************************************************************************
 
-    public class FoodListAdapter extends BaseAdapter {
+    public class EventListAdapter extends BaseAdapter {
 
     	//inner class for the List Adapter
     	private ArrayList<EventItem> Events;
@@ -262,7 +262,7 @@ public class EventsActivity extends Activity {
 		
 	    Activity mActivity;
 
-	    public FoodListAdapter(Context context, ArrayList<EventItem> results,Activity _activity)
+	    public EventListAdapter(Context context, ArrayList<EventItem> results,Activity _activity)
 	    {
 	    	mActivity = _activity;
 	    	Events = results;
